@@ -1,0 +1,6 @@
+package com.evvator.pad.apps.erge;
+
+public class ContextManager {
+
+
+}
