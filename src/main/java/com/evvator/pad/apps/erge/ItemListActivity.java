@@ -110,6 +110,8 @@ public class ItemListActivity extends Activity {
 		});
 	}
 	private void UpdatePageBtns() {
+		lastPageBtn.setVisibility(pager.getCurrentItem() > 0 ? View.VISIBLE : View.INVISIBLE);
+		nextPageBtn.setVisibility(pager.getCurrentItem() < adapter.getCount() - 1 ? View.VISIBLE : View.INVISIBLE);
 	}
 	
 	/**
