@@ -1,0 +1,131 @@
+package com.evvator.pad.apps.erge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListActivityTest {
+
+	private ActivityController<ListActivity> open(int videoType) {
+		return Host.open(ListActivity.class, new Intent().putExtra("videoType", videoType));
+	}
+
+	private List<List<TypeButton>> pages(ListActivity list) {
+		return TestData.pages((ViewPager) list.findViewById(R.id.list_pager), TypeButton.class);
+	}
+
+	private int typeOpenedBy(ListActivity list, TypeButton button) {
+		button.performClick();
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(PlayboardActivity.class.getName(), next.getComponent().getClassName());
+		return next.getIntExtra("type", 0);
+	}
+
+	@Test
+	public void showsTypesWithIconsSixToAPageInOrderAndOpensTheirBoard() throws Exception {
+		TestData.videoType(13);
+		int[] orders = { 5, 2, 8, 1, 7, 3, 6, 4 };
+		for (int i = 0; i < orders.length; i++) {
+			TestData.type(100 + orders[i], 13, orders[i], true);
+		}
+		TestData.type(200, 13, 0, false);
+		TestData.type(300, 15, 1, true);
+
+		ListActivity list = open(13).get();
+
+		List<List<TypeButton>> pages = pages(list);
+		assertEquals(2, pages.size());
+		assertEquals(6, pages.get(0).size());
+		assertEquals(2, pages.get(1).size());
+		List<Integer> types = new ArrayList<Integer>();
+		for (List<TypeButton> page : pages) {
+			for (TypeButton button : page) {
+				types.add(typeOpenedBy(list, button));
+			}
+		}
+		assertEquals(List.of(101, 102, 103, 104, 105, 106, 107, 108), types);
+		assertEquals(View.GONE, list.findViewById(R.id.iv_advertise).getVisibility());
+
+		list.findViewById(R.id.list_return_btn).performClick();
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void touchingATypePlaysItsSoundTip() throws Exception {
+		TestData.videoType(13);
+		TestData.type(101, 13, 1, true);
+		String tip = AppUtils.getDownLoadPath(TestData.url("tip", 101));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tip), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
+		ListActivity list = open(13).get();
+
+		TypeButton button = pages(list).get(0).get(0);
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Host.idle(300);
+
+		assertEquals(1, players.size());
+		assertEquals(DataSource.toDataSource(tip), shadowOf(players.get(0)).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+	}
+
+	@Test
+	public void reloadsTypesOnResumeAndMutesSystemSoundsWhileInFront() throws Exception {
+		TestData.videoType(13);
+		TestData.type(101, 13, 2, true);
+		ActivityController<ListActivity> controller = open(13);
+		AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+
+		TestData.type(102, 13, 1, true);
+		controller.pause();
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+		controller.resume();
+		Host.idle(0);
+
+		List<TypeButton> page = pages(controller.get()).get(0);
+		assertEquals(2, page.size());
+		assertEquals(102, typeOpenedBy(controller.get(), page.get(0)));
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+	}
+
+	@Test
+	public void topBarColourFollowsTheVideoType() {
+		int[] videoTypes = { 13, 15, 14 };
+		int[] shown = { R.id.yellowTop, R.id.orangeTop, R.id.purpleTop };
+		for (int i = 0; i < videoTypes.length; i++) {
+			ListActivity list = open(videoTypes[i]).get();
+			for (int j = 0; j < shown.length; j++) {
+				assertEquals(i == j ? View.VISIBLE : View.GONE, list.findViewById(shown[j]).getVisibility());
+			}
+		}
+		assertNotNull(AppData.MainContext);
+	}
+}

@@ -1,0 +1,177 @@
+package com.evvator.pad.apps.erge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+import android.widget.VideoView;
+
+import com.evvator.pad.apps.erge.downloadmanager.DownLoadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayboardActivityTest {
+
+	@Before
+	public void catalog() throws Exception {
+		AppData.showProgress = true;
+		TestData.videoType(13);
+		TestData.type(101, 13, 1, true);
+		// Songs 2 and 4 are not downloaded.
+		for (int i = 1; i <= 4; i++) {
+			TestData.resource(i, 101, i, i % 2 != 0);
+		}
+	}
+
+	private ActivityController<PlayboardActivity> open() {
+		return Host.open(PlayboardActivity.class,
+				new Intent().putExtra("showType", "playBoard").putExtra("videoType", 0).putExtra("type", 101));
+	}
+
+	private VideoView video(PlayboardActivity board) {
+		return (VideoView) board.findViewById(R.id.videoPlay);
+	}
+
+	private String playing(PlayboardActivity board) {
+		return shadowOf(video(board)).getVideoPath();
+	}
+
+	private String file(int id) {
+		return AppUtils.getDownLoadPath(TestData.url("video", id));
+	}
+
+	private List<PlayItem> items(PlayboardActivity board) {
+		return TestData.pages((ViewPager) board.findViewById(R.id.ac_play_pager), PlayItem.class).get(0);
+	}
+
+	@Test
+	public void playsTheFirstDownloadedSongAndStepsOverOnesNotDownloaded() {
+		PlayboardActivity board = open().get();
+		assertEquals(4, items(board).size());
+		assertEquals(file(1), playing(board));
+		assertEquals("《song 1》", ((TextView) board.findViewById(R.id.tv_play_title)).getText().toString());
+		assertEquals(View.VISIBLE, board.findViewById(R.id.btn_play_pause_btn).getVisibility());
+
+		View next = board.findViewById(R.id.btn_play_next_btn);
+		View pre = board.findViewById(R.id.btn_play_pre_btn);
+		next.performClick();
+		assertEquals(file(3), playing(board));
+		next.performClick();
+		assertEquals(file(1), playing(board));
+		pre.performClick();
+		assertEquals(file(3), playing(board));
+
+		board.findViewById(R.id.btn_play_pause_btn).performClick();
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(video(board)).getCurrentVideoState());
+		assertEquals(View.VISIBLE, board.findViewById(R.id.btn_play_play_btn).getVisibility());
+	}
+
+	@Test
+	public void atTheEndLoopModeMovesOnAndSingleModePlaysAgain() {
+		PlayboardActivity board = open().get();
+		shadowOf(video(board)).getOnCompletionListener().onCompletion(null);
+		assertEquals(file(3), playing(board));
+
+		board.findViewById(R.id.btn_ac_play_toggle_btn).performClick();
+		board.findViewById(R.id.btn_play_pause_btn).performClick();
+		shadowOf(video(board)).getOnCompletionListener().onCompletion(null);
+		assertEquals(file(3), playing(board));
+		assertEquals(ShadowVideoView.START, shadowOf(video(board)).getCurrentVideoState());
+	}
+
+	@Test
+	public void modeAndVolumeAreRememberedAndVolumeKeysStayInRange() {
+		AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		ActivityController<PlayboardActivity> controller = open();
+		PlayboardActivity board = controller.get();
+		board.findViewById(R.id.btn_ac_play_toggle_btn).performClick();
+		for (int i = 0; i <= max; i++) {
+			board.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		}
+		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		for (int i = 0; i <= max; i++) {
+			board.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN,
+					new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		}
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		board.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		controller.pause().stop().destroy();
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+
+		PlayboardActivity again = open().get();
+		assertTrue(((ToggleButton) again.findViewById(R.id.btn_ac_play_toggle_btn)).isChecked());
+		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		shadowOf(video(again)).getOnCompletionListener().onCompletion(null);
+		assertEquals(file(1), playing(again));
+	}
+
+	@Test
+	public void fullScreenIsLeftByItsReturnButtonOrADoubleTap() {
+		PlayboardActivity board = open().get();
+		View fullReturn = board.findViewById(R.id.play_full_return_btn);
+		int width = video(board).getLayoutParams().width;
+
+		board.findViewById(R.id.btn_ac_play_full_btn).performClick();
+		assertEquals(View.VISIBLE, fullReturn.getVisibility());
+		assertEquals(View.GONE, board.findViewById(R.id.lt_play_frame).getVisibility());
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video(board).getLayoutParams().width);
+		fullReturn.performClick();
+		assertEquals(View.GONE, fullReturn.getVisibility());
+		assertEquals(width, video(board).getLayoutParams().width);
+
+		board.findViewById(R.id.btn_ac_play_full_btn).performClick();
+		long now = SystemClock.uptimeMillis();
+		video(board).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		video(board).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(View.GONE, fullReturn.getVisibility());
+		assertEquals(View.VISIBLE, board.findViewById(R.id.lt_play_frame).getVisibility());
+	}
+
+	@Test
+	public void tappingASongPlaysItsFileOrStreamsAndQueuesIt() {
+		PlayboardActivity board = open().get();
+		items(board).get(2).performClick();
+		Host.idle(0);
+		assertEquals(file(3), playing(board));
+
+		Host.setWifi(false);
+		items(board).get(1).performClick();
+		Host.idle(0);
+		assertEquals("请连接wifi后重试!", ShadowToast.getTextOfLatestToast());
+		assertEquals(file(3), playing(board));
+
+		Host.setWifi(true);
+		items(board).get(1).performClick();
+		Host.idle(0);
+		assertEquals("正在下载队列中，请耐心等待!", ShadowToast.getTextOfLatestToast());
+		assertEquals(TestData.url("video", 2), shadowOf(video(board)).getVideoURIString());
+		Intent queued;
+		while ((queued = shadowOf(board).getNextStartedService()) != null
+				&& !DownLoadService.class.getName().equals(queued.getComponent().getClassName())) {
+		}
+		assertEquals(TestData.url("video", 2), queued.getStringExtra("url"));
+	}
+}
