@@ -139,7 +139,7 @@ public class DownLoadService extends Service {
 			if (c.moveToFirst()) {
 				int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-				final String downloadFileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+				final String downloadFileName = getTempFile(vo.getUrl());
 				switch (status) {
 				case DownloadManager.STATUS_RUNNING:
 					final long downloadedBytes = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -272,9 +272,9 @@ public class DownLoadService extends Service {
 			request.setMimeType(mimeString);
 			request.setShowRunningNotification(false);
 			request.setVisibleInDownloadsUi(false);
-			// The temporary file goes to a folder on external storage, and moveFile later moves it
-			// into the app directory.
-			request.setDestinationInExternalPublicDir("/padtempdata/", AppUtils.getFileName(url));
+			// The temporary file goes to padtempdata/ under the public Downloads folder, and moveFile
+			// later moves it into the app directory.
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "padtempdata/" + AppUtils.getFileName(url));
 			long id = downloadManager.enqueue(request);
 
 			DownloadVo vo = new DownloadVo(url, id);
@@ -292,7 +292,7 @@ public class DownLoadService extends Service {
 	}
 
 	private String getTempFile(String url) {
-		return Environment.getExternalStorageDirectory() + "/padtempdata/" + AppUtils.getFileName(url);
+		return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/padtempdata/" + AppUtils.getFileName(url);
 	}
 	
 	// URL-encodes every path segment after the first in GB2312
