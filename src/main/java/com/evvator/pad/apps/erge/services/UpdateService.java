@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
@@ -137,7 +138,7 @@ public class UpdateService extends Service {
 		request.setShowRunningNotification(true);
 		request.setVisibleInDownloadsUi(true);
 		// The file name carries the server version, so each new version gets its own file.
-		request.setDestinationInExternalPublicDir("/bevatemp/", "erge" + AppData.versionServer + ".apk");
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "bevatemp/erge" + AppData.versionServer + ".apk");
 		
 		// Registering before enqueue keeps a fast completion broadcast from being missed; the flag
 		// prevents double registration.
