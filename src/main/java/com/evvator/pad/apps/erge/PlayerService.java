@@ -160,7 +160,7 @@ public class PlayerService extends Service {
 			            "&product=" + Build.PRODUCT +
 						"&screen=" + AppData.pixelWidth + "x" + AppData.pixelHeight +
 						"&android_version=" + Build.VERSION.RELEASE;
-				String getString = HttpUtil.getHtmlContent("http://app.example/config/erge_360", getApplicationContext(), strPostDataToServer);
+				String getString = HttpUtil.getHtmlContent(AppData.CONFIG_URL, getApplicationContext(), strPostDataToServer);
 
 				JSONObject configJson = new JSONObject(getString);
 				JSONObject infoConfigJson = configJson.getJSONObject("data");
