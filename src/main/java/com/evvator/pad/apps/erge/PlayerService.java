@@ -145,6 +145,7 @@ public class PlayerService extends Service {
 			updateRIconUrls();
 			updateRMediumIconUrls();
 			updateRSoundUrls();
+			updateVideoUrls();
 		}
 	};
 
