@@ -40,6 +40,10 @@ public class DownLoadService extends Service {
 
 	private DownloadManager downloadManager;
 	private DownloadDBAdapter dbAdapter;
+	/**
+	 * Shared by the main, queue, timer and cleanup threads, so every use of it or of waitQueue holds
+	 * the service's lock.
+	 */
 	private ArrayList<DownloadVo> list;
 	private ArrayList<String> waitQueue;
 	private Handler handler;
@@ -127,7 +131,7 @@ public class DownLoadService extends Service {
 	 * Runs on the timer thread. Broadcasts and success handling are posted to the handler, while
 	 * failures are requeued here directly.
 	 */
-	private void updateStatus() {
+	private synchronized void updateStatus() {
 		DownloadManager.Query query = new DownloadManager.Query();
 		for (int i = 0; i < list.size(); i++) {
 			final DownloadVo vo = list.get(i);
@@ -186,7 +190,7 @@ public class DownLoadService extends Service {
 	 * Ignores null or blank URLs and any URL already active or already waiting, so each URL is
 	 * queued at most once.
 	 */
-	private void addRequest(String url) {
+	private synchronized void addRequest(String url) {
 		if (url == null || url.trim().equals("")) {
 			return;
 		}
@@ -207,7 +211,7 @@ public class DownLoadService extends Service {
 	 * The file is moved and the system record removed on the calling thread; the list and database
 	 * cleanup then run on a separate thread.
 	 */
-	private void dealSuccess(long downloadId, String downloadFileName) {
+	private synchronized void dealSuccess(long downloadId, String downloadFileName) {
 		final long id = downloadId;
 		DownloadVo vo = null;
 		for (int i = 0; i < list.size(); i++) {
@@ -221,7 +225,9 @@ public class DownLoadService extends Service {
 					@Override
 					public void run() {
 						if (fvo != null) {
-							list.remove(fvo);
+							synchronized (DownLoadService.this) {
+								list.remove(fvo);
+							}
 							dbAdapter.removeDownload(id);
 							Intent i = new Intent(DOWNLOAD_COMPLETE);
 							i.putExtra("url", fvo.getUrl());
@@ -255,7 +261,7 @@ public class DownLoadService extends Service {
 		return result;
 	}
 
-	private void downloadNextOrStopTimer() {
+	private synchronized void downloadNextOrStopTimer() {
 
 		// URLs are taken from the head of the queue, so they start in the order they were added.
 		while ((list.size() < CONCURRENT_COUNT) && (waitQueue.size() > 0)) {
