@@ -70,7 +70,7 @@ public class DownloadsTest {
 
 	/** Syncs on Wi-Fi and runs the app until DownLoadService has enqueued every file. */
 	private static Set<String> syncAndEnqueue() throws Exception {
-		final Set<String> files = SyncTest.catalogFiles();
+		final Set<String> files = SyncTest.missingFiles();
 		Host.serve(Host.CATALOG);
 		SyncTest.sync();
 		Host.runUntil(() -> new HashSet<String>(requested()).equals(files));

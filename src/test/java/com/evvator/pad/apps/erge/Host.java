@@ -70,26 +70,45 @@ public class Host {
 		return server;
 	}
 
+	/** Starts the activity of this intent and runs the main looper until it has finished. */
+	public static Activity start(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		long end = System.currentTimeMillis() + 10000;
+		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+			idle(10);
+		}
+		return activity;
+	}
+
 	/** Launches MainActivity with these extras and runs the main looper until it has finished. */
-	public static MainActivity launch(Intent extras) {
+	public static MainActivity launch(Intent extras) throws ClassNotFoundException {
 		Intent intent = new Intent(app(), MainActivity.class);
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		long end = System.currentTimeMillis() + 10000;
-		while (!main.isFinishing() && System.currentTimeMillis() < end) {
-			idle(10);
-		}
-		return main;
+		return (MainActivity) start(intent);
+	}
+
+	/** Launches the app once, which copies its first-run data, and leaves the screen it opens. */
+	public static void firstRun() throws ClassNotFoundException {
+		shadowOf(launch(null)).getNextStartedActivity();
+	}
+
+	/** Runs the screen that this intent opens. */
+	public static ActivityController<? extends Activity> show(Intent intent) throws ClassNotFoundException {
+		ActivityController<? extends Activity> controller = Robolectric
+				.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup();
+		idle(0);
+		return controller;
 	}
 
 	/** Launches MainActivity with these extras, then runs the screen that it opened. */
-	public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent extras) {
-		Intent next = shadowOf(launch(extras)).getNextStartedActivity();
-		ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
-		idle(0);
-		return controller;
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent extras)
+			throws ClassNotFoundException {
+		return (ActivityController<T>) show(shadowOf(launch(extras)).getNextStartedActivity());
 	}
 
 	/** Lets the app's own threads run for a while, then runs what they posted to the main looper. */
@@ -184,11 +203,22 @@ public class Host {
 	}
 
 	/**
-	 * Runs the app until it is settled: every file it asked DownLoadService for is downloaded and
-	 * nothing more is asked for, so that none of its threads polls the next test's downloads. Then
-	 * destroys its services and stops the content server.
+	 * Runs the app until it is settled, so that none of its threads polls the next test's
+	 * downloads; then destroys its services and stops the content server.
 	 */
 	public static void finish() throws Exception {
+		settle();
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		server.stop();
+	}
+
+	/**
+	 * Runs services and downloads until every file the app asked DownLoadService for is downloaded
+	 * and nothing more is asked for.
+	 */
+	public static void settle() throws Exception {
 		int seen;
 		do {
 			seen = started.size();
@@ -196,10 +226,6 @@ public class Host {
 			idle(1500);
 			runServices();
 		} while (started.size() != seen || !settled());
-		for (ServiceController<? extends Service> service : services.values()) {
-			service.destroy();
-		}
-		server.stop();
 	}
 
 	private static boolean settled() {

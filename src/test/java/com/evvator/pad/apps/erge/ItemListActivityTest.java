@@ -21,18 +21,19 @@ public class ItemListActivityTest {
 
 	@Before
 	public void catalog() throws Exception {
+		Host.firstRun();
 		AppData.showProgress = true;
-		TestData.videoType(13);
-		TestData.type(101, 13, 1, true);
-		TestData.type(102, 13, 2, true);
-		// Type 101 holds 20 songs, every third not downloaded; type 102 holds one more.
+		TestData.videoType(14);
+		TestData.type(201, 14, 1, true);
+		TestData.type(202, 14, 2, true);
+		// Type 201 holds 20 songs, every third not downloaded; type 202 holds one more.
 		for (int i = 1; i <= 20; i++) {
-			TestData.resource(i, 101, i, i % 3 != 0);
+			TestData.resource(200 + i, 201, i, i % 3 != 0);
 		}
-		TestData.resource(21, 102, 1, true);
+		TestData.resource(221, 202, 1, true);
 	}
 
-	private ItemListActivity open(int videoType, int type) {
+	private ItemListActivity open(int videoType, int type) throws Exception {
 		Intent extras = new Intent().putExtra("showType", "playList").putExtra("videoType", videoType)
 				.putExtra("type", type);
 		return Host.open(ItemListActivity.class, extras).get();
@@ -43,8 +44,8 @@ public class ItemListActivityTest {
 	}
 
 	@Test
-	public void showsFifteenToAPageAndPageButtonsMoveBetweenPages() {
-		ItemListActivity list = open(0, 101);
+	public void showsFifteenToAPageAndPageButtonsMoveBetweenPages() throws Exception {
+		ItemListActivity list = open(0, 201);
 		ViewPager pager = (ViewPager) list.findViewById(R.id.item_list_pager);
 		View last = list.findViewById(R.id.btn_last_page);
 		View next = list.findViewById(R.id.btn_next_page);
@@ -69,27 +70,27 @@ public class ItemListActivityTest {
 	}
 
 	@Test
-	public void listsAvailableSongsOfAVideoTypeOrOfATypeWithoutProgress() {
-		// 14 of type 101's songs and type 102's one are downloaded.
-		assertEquals(15, pages(open(13, 0)).get(0).size());
+	public void listsAvailableSongsOfAVideoTypeOrOfATypeWithoutProgress() throws Exception {
+		// 14 of type 201's songs and type 202's one are downloaded.
+		assertEquals(15, pages(open(14, 0)).get(0).size());
 
 		AppData.showProgress = false;
-		List<List<MediumItem>> pages = pages(open(0, 101));
+		List<List<MediumItem>> pages = pages(open(0, 201));
 		assertEquals(14, pages.get(0).size());
-		assertEquals(View.INVISIBLE, open(0, 101).findViewById(R.id.btn_next_page).getVisibility());
+		assertEquals(View.INVISIBLE, open(0, 201).findViewById(R.id.btn_next_page).getVisibility());
 	}
 
 	@Test
-	public void clickingADownloadedSongOpensItsBoard() {
-		ItemListActivity list = open(0, 101);
+	public void clickingADownloadedSongOpensItsBoard() throws Exception {
+		ItemListActivity list = open(0, 201);
 		List<MediumItem> page = pages(list).get(0);
 
 		page.get(0).performClick();
 		Intent board = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(PlayboardActivity.class.getName(), board.getComponent().getClassName());
-		assertEquals(101, board.getIntExtra("type", 0));
+		assertEquals(201, board.getIntExtra("type", 0));
 		assertEquals(0, board.getIntExtra("videoType", -1));
-		assertEquals(1, board.getIntExtra("id", 0));
+		assertEquals(201, board.getIntExtra("id", 0));
 
 		page.get(2).performClick();
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +29,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
 
-	private ActivityController<ListActivity> open(int videoType) {
+	@Before
+	public void firstRun() throws Exception {
+		Host.firstRun();
+	}
+
+	private ActivityController<ListActivity> open(int videoType) throws Exception {
 		return Host.open(ListActivity.class, new Intent().putExtra("videoType", videoType));
 	}
 
@@ -45,15 +51,15 @@ public class ListActivityTest {
 
 	@Test
 	public void showsTypesWithIconsSixToAPageInOrderAndOpensTheirBoard() throws Exception {
-		TestData.videoType(13);
+		TestData.videoType(14);
 		int[] orders = { 5, 2, 8, 1, 7, 3, 6, 4 };
 		for (int i = 0; i < orders.length; i++) {
-			TestData.type(100 + orders[i], 13, orders[i], true);
+			TestData.type(400 + orders[i], 14, orders[i], true);
 		}
-		TestData.type(200, 13, 0, false);
-		TestData.type(300, 15, 1, true);
+		TestData.type(500, 14, 0, false);
+		TestData.type(600, 15, 1, true);
 
-		ListActivity list = open(13).get();
+		ListActivity list = open(14).get();
 
 		List<List<TypeButton>> pages = pages(list);
 		assertEquals(2, pages.size());
@@ -65,7 +71,7 @@ public class ListActivityTest {
 				types.add(typeOpenedBy(list, button));
 			}
 		}
-		assertEquals(List.of(101, 102, 103, 104, 105, 106, 107, 108), types);
+		assertEquals(List.of(401, 402, 403, 404, 405, 406, 407, 408), types);
 		assertEquals(View.GONE, list.findViewById(R.id.iv_advertise).getVisibility());
 
 		list.findViewById(R.id.list_return_btn).performClick();
@@ -74,9 +80,9 @@ public class ListActivityTest {
 
 	@Test
 	public void touchingATypePlaysItsSoundTip() throws Exception {
-		TestData.videoType(13);
-		TestData.type(101, 13, 1, true);
-		String tip = AppUtils.getDownLoadPath(TestData.url("tip", 101));
+		TestData.videoType(14);
+		TestData.type(401, 14, 1, true);
+		String tip = AppUtils.getDownLoadPath(TestData.url("tip", 401));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tip), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
@@ -84,7 +90,7 @@ public class ListActivityTest {
 				players.add(player);
 			}
 		});
-		ListActivity list = open(13).get();
+		ListActivity list = open(14).get();
 
 		TypeButton button = pages(list).get(0).get(0);
 		long now = SystemClock.uptimeMillis();
@@ -98,13 +104,13 @@ public class ListActivityTest {
 
 	@Test
 	public void reloadsTypesOnResumeAndMutesSystemSoundsWhileInFront() throws Exception {
-		TestData.videoType(13);
-		TestData.type(101, 13, 2, true);
-		ActivityController<ListActivity> controller = open(13);
+		TestData.videoType(14);
+		TestData.type(401, 14, 2, true);
+		ActivityController<ListActivity> controller = open(14);
 		AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
 		assertTrue(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
 
-		TestData.type(102, 13, 1, true);
+		TestData.type(402, 14, 1, true);
 		controller.pause();
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
 		controller.resume();
@@ -112,12 +118,12 @@ public class ListActivityTest {
 
 		List<TypeButton> page = pages(controller.get()).get(0);
 		assertEquals(2, page.size());
-		assertEquals(102, typeOpenedBy(controller.get(), page.get(0)));
+		assertEquals(402, typeOpenedBy(controller.get(), page.get(0)));
 		assertTrue(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
 	}
 
 	@Test
-	public void topBarColourFollowsTheVideoType() {
+	public void topBarColourFollowsTheVideoType() throws Exception {
 		int[] videoTypes = { 13, 15, 14 };
 		int[] shown = { R.id.yellowTop, R.id.orangeTop, R.id.purpleTop };
 		for (int i = 0; i < videoTypes.length; i++) {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
 	@Test
-	public void defaultLaunchOpensTypeListAndStartsSync() {
+	public void defaultLaunchOpensTypeListAndStartsSync() throws Exception {
 		MainActivity main = Host.launch(null);
 
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -29,7 +29,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void showTypeOpensItsScreenWithItsExtras() {
+	public void showTypeOpensItsScreenWithItsExtras() throws Exception {
 		Intent extras = new Intent().putExtra("showType", "playList").putExtra("videoType", 15).putExtra("type", 4);
 		Intent next = shadowOf(Host.launch(extras)).getNextStartedActivity();
 		assertEquals(ItemListActivity.class.getName(), next.getComponent().getClassName());
@@ -45,7 +45,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void unknownShowTypeOpensNothing() {
+	public void unknownShowTypeOpensNothing() throws Exception {
 		MainActivity main = Host.launch(new Intent().putExtra("showType", "other"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(main.isFinishing());

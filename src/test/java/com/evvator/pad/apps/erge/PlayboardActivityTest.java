@@ -36,18 +36,19 @@ public class PlayboardActivityTest {
 
 	@Before
 	public void catalog() throws Exception {
+		Host.firstRun();
 		AppData.showProgress = true;
-		TestData.videoType(13);
-		TestData.type(101, 13, 1, true);
-		// Songs 2 and 4 are not downloaded.
+		TestData.videoType(14);
+		TestData.type(301, 14, 1, true);
+		// Songs 302 and 304 are not downloaded.
 		for (int i = 1; i <= 4; i++) {
-			TestData.resource(i, 101, i, i % 2 != 0);
+			TestData.resource(300 + i, 301, i, i % 2 != 0);
 		}
 	}
 
-	private ActivityController<PlayboardActivity> open() {
+	private ActivityController<PlayboardActivity> open() throws Exception {
 		return Host.open(PlayboardActivity.class,
-				new Intent().putExtra("showType", "playBoard").putExtra("videoType", 0).putExtra("type", 101));
+				new Intent().putExtra("showType", "playBoard").putExtra("videoType", 0).putExtra("type", 301));
 	}
 
 	private VideoView video(PlayboardActivity board) {
@@ -58,8 +59,9 @@ public class PlayboardActivityTest {
 		return shadowOf(video(board)).getVideoPath();
 	}
 
+	/** The video file of the nth song. */
 	private String file(int id) {
-		return AppUtils.getDownLoadPath(TestData.url("video", id));
+		return AppUtils.getDownLoadPath(TestData.url("video", 300 + id));
 	}
 
 	private List<PlayItem> items(PlayboardActivity board) {
@@ -67,11 +69,11 @@ public class PlayboardActivityTest {
 	}
 
 	@Test
-	public void playsTheFirstDownloadedSongAndStepsOverOnesNotDownloaded() {
+	public void playsTheFirstDownloadedSongAndStepsOverOnesNotDownloaded() throws Exception {
 		PlayboardActivity board = open().get();
 		assertEquals(4, items(board).size());
 		assertEquals(file(1), playing(board));
-		assertEquals("《song 1》", ((TextView) board.findViewById(R.id.tv_play_title)).getText().toString());
+		assertEquals("《song 301》", ((TextView) board.findViewById(R.id.tv_play_title)).getText().toString());
 		assertEquals(View.VISIBLE, board.findViewById(R.id.btn_play_pause_btn).getVisibility());
 
 		View next = board.findViewById(R.id.btn_play_next_btn);
@@ -89,7 +91,7 @@ public class PlayboardActivityTest {
 	}
 
 	@Test
-	public void atTheEndLoopModeMovesOnAndSingleModePlaysAgain() {
+	public void atTheEndLoopModeMovesOnAndSingleModePlaysAgain() throws Exception {
 		PlayboardActivity board = open().get();
 		shadowOf(video(board)).getOnCompletionListener().onCompletion(null);
 		assertEquals(file(3), playing(board));
@@ -102,7 +104,7 @@ public class PlayboardActivityTest {
 	}
 
 	@Test
-	public void modeAndVolumeAreRememberedAndVolumeKeysStayInRange() {
+	public void modeAndVolumeAreRememberedAndVolumeKeysStayInRange() throws Exception {
 		AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		ActivityController<PlayboardActivity> controller = open();
@@ -129,7 +131,7 @@ public class PlayboardActivityTest {
 	}
 
 	@Test
-	public void fullScreenIsLeftByItsReturnButtonOrADoubleTap() {
+	public void fullScreenIsLeftByItsReturnButtonOrADoubleTap() throws Exception {
 		PlayboardActivity board = open().get();
 		View fullReturn = board.findViewById(R.id.play_full_return_btn);
 		int width = video(board).getLayoutParams().width;
@@ -151,7 +153,7 @@ public class PlayboardActivityTest {
 	}
 
 	@Test
-	public void tappingASongPlaysItsFileOrStreamsAndQueuesIt() {
+	public void tappingASongPlaysItsFileOrStreamsAndQueuesIt() throws Exception {
 		PlayboardActivity board = open().get();
 		items(board).get(2).performClick();
 		Host.idle(0);
@@ -167,11 +169,11 @@ public class PlayboardActivityTest {
 		items(board).get(1).performClick();
 		Host.idle(0);
 		assertEquals("正在下载队列中，请耐心等待!", ShadowToast.getTextOfLatestToast());
-		assertEquals(TestData.url("video", 2), shadowOf(video(board)).getVideoURIString());
+		assertEquals(TestData.url("video", 302), shadowOf(video(board)).getVideoURIString());
 		Intent queued;
 		while ((queued = shadowOf(board).getNextStartedService()) != null
 				&& !DownLoadService.class.getName().equals(queued.getComponent().getClassName())) {
 		}
-		assertEquals(TestData.url("video", 2), queued.getStringExtra("url"));
+		assertEquals(TestData.url("video", 302), queued.getStringExtra("url"));
 	}
 }

@@ -69,7 +69,7 @@ public class SyncTest {
 	}
 
 	static List<String> values(String sql, String arg) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("erge.db").getPath(), null,
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppUtils.getDirectory() + AppData.DB_NAME, null,
 				SQLiteDatabase.OPEN_READONLY);
 		Cursor cursor = db.rawQuery(sql, new String[] { arg });
 		List<String> values = new ArrayList<String>();
@@ -107,7 +107,7 @@ public class SyncTest {
 		}
 
 		List<String> queued = queued();
-		Set<String> expected = catalogFiles();
+		Set<String> expected = missingFiles();
 		assertEquals(expected, new HashSet<String>(queued));
 		assertEquals(expected.size(), queued.size());
 
@@ -128,8 +128,7 @@ public class SyncTest {
 		Host.idle(500);
 
 		assertTrue(server.requests().isEmpty());
-		assertTrue(queued().isEmpty());
-		assertTrue(values("select type_id from video_type where type_id>?", "0").isEmpty());
+		assertEquals(List.of("13"), values("select type_id from video_type where type_id>?", "0"));
 	}
 
 	@Test
@@ -140,9 +139,20 @@ public class SyncTest {
 		Host.runUntil(() -> server.requests().contains("/package"));
 		Host.idle(500);
 
-		assertTrue(values("select type_id from video_type where type_id>?", "0").isEmpty());
-		assertTrue(values("select type_id from resource_type where type_id>?", "0").isEmpty());
+		assertEquals(List.of("13"), values("select type_id from video_type where type_id>?", "0"));
+		assertEquals(List.of("101", "102"), values("select type_id from resource_type where type_id>?", "0"));
 		assertFalse(server.requests().contains("/playlist"));
+	}
+
+	/** The catalog's files that the app's first-run data does not bring. */
+	static Set<String> missingFiles() throws Exception {
+		Set<String> missing = new HashSet<String>();
+		for (String url : catalogFiles()) {
+			if (!new File("assets/initData", MD5Util.MD5(url)).exists()) {
+				missing.add(url);
+			}
+		}
+		return missing;
 	}
 
 	/** Every file URL that the catalog names for the app to download. */
