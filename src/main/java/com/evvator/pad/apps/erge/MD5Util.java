@@ -3,6 +3,7 @@ package com.evvator.pad.apps.erge;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -13,12 +14,7 @@ import java.security.NoSuchAlgorithmException;
 public class MD5Util {
 
 	public static String MD5(String s) {
-		MessageDigest md = getDigest();
-		try {
-			md.update(s.getBytes("UTF-8"));
-		} catch (IOException e) {
-		}
-		return toHex(md.digest());
+		return toHex(getDigest().digest(s.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/**
