@@ -98,7 +98,7 @@ public class ContentServer {
 		data.put("packageUrl", host + "/package");
 		data.put("playListUrl", host + "/playlist");
 		data.put("itemDataUrl", host + "/item");
-		for (String key : new String[] { "videoId", "yellowTop", "orangeTop", "showProgress", "versionCode",
+		for (String key : new String[] { "videoId", "yellowTop", "orangeTop", "purpleTop", "showProgress", "versionCode",
 				"version", "apk" }) {
 			data.put(key, config.get(key));
 		}

@@ -172,7 +172,7 @@ public class PlayerService extends Service {
 				
 				AppData.yellowTop = infoConfigJson.getInt("yellowTop");
                 AppData.orangeTop = infoConfigJson.getInt("orangeTop");
-                AppData.purpleTop = infoConfigJson.getInt("orangeTop");
+                AppData.purpleTop = infoConfigJson.getInt("purpleTop");
                 AppData.showProgress = infoConfigJson.getBoolean("showProgress");
                 
                 if (infoConfigJson.has("versionCode")) {

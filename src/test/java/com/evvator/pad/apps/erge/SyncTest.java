@@ -114,6 +114,8 @@ public class SyncTest {
 		assertEquals(HOST + "/package", AppData.packageUrl);
 		assertEquals(HOST + "/item", AppData.itemDataUrl);
 		assertEquals("13,15", AppData.packageId);
+		assertEquals(15, AppData.orangeTop);
+		assertEquals(17, AppData.purpleTop);
 		assertEquals(2, AppData.versionCodeServer);
 		assertEquals("1.1", AppData.versionServer);
 		assertEquals(HOST + "/apk/erge-1.1.apk", AppData.apkUrl);
