@@ -192,7 +192,9 @@ public class MainActivity extends Activity {
 				out.close();
 			} catch (Exception e) {
 				Log.v("ListActivity","copy error");
-				// Stops at the first failed file; files copied before it stay in place.
+				// Stops at the first failed file; files copied before it stay in place, and the partly
+				// written one is removed so that the retry copies it again.
+				new File(localDir, files[i]).delete();
 				return false;
 			}
 		}
