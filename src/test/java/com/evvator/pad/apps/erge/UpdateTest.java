@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 
 import com.evvator.pad.apps.erge.services.UpdateService;
 
@@ -80,6 +83,20 @@ public class UpdateTest {
 		while ((opened = shadowOf(Host.app()).getNextStartedActivity()) != null) {
 			assertFalse(Intent.ACTION_VIEW.equals(opened.getAction()));
 		}
+	}
+
+	@Test
+	public void updateDownloadsAgainWhenTheEarlierFinishedApkIsGone() throws Exception {
+		DownloadManager manager = (DownloadManager) Host.app().getSystemService(Context.DOWNLOAD_SERVICE);
+		long id = manager.enqueue(new DownloadManager.Request(Uri.parse(APK))
+				.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "bevatemp/erge1.1.apk"));
+		shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		Host.app().getSharedPreferences("update", Context.MODE_PRIVATE).edit().putLong("downloadId", id)
+				.putString("downloadUrl", APK).commit();
+
+		offer(Host.CATALOG).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle(0);
+		assertEquals(2, Host.requests().stream().filter(request -> request.getUri().toString().equals(APK)).count());
 	}
 
 	@Test

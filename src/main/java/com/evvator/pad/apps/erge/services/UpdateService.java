@@ -41,8 +41,8 @@ public class UpdateService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		// The check runs at most once per service instance; staying off wifi leaves hasEntered
-		// false so a later start retries.
+		// The check runs at most once per service instance; staying off wifi, or an offer that
+		// could not be shown, leaves hasEntered false so a later start retries.
 		if(!hasEntered){
 			if(!NetWorkUtils.isWifi(getApplicationContext()) || !NetWorkUtils.isNetworkConnected(getApplicationContext()))
 				return;
@@ -56,6 +56,7 @@ public class UpdateService extends Service {
 				}
 			} catch (Exception e) {
 				e.getStackTrace();
+				hasEntered = false;
 			}
 		}
 	}
@@ -91,9 +92,9 @@ public class UpdateService extends Service {
 								toAdd = true;
 								manager.remove(downloadId);
 							}else if (state == DownloadManager.STATUS_SUCCESSFUL){
+								// A file that is gone or not signed like this app is downloaded again.
 								String filename = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-								openInstallFile(filename);
-								toAdd = false;
+								toAdd = !openInstallFile(filename);
 							}else{
 								toAdd = false;
 								if(!registered){
@@ -159,7 +160,8 @@ public class UpdateService extends Service {
 			Query query = new Query();
 			query.setFilterById(procId);
 			Cursor cursor = manager.query(query);
-			if(cursor.moveToFirst()){
+			// Only a successful download has a local file to offer; a failed one has none.
+			if(cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL){
 				String filename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
 				openInstallFile(filename);				
 			}
