@@ -18,7 +18,9 @@ import com.evvator.pad.apps.erge.downloadmanager.DownloadVo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -139,5 +141,16 @@ public class DownloadsTest {
 
 		Host.app().startService(new Intent(Host.app(), DownLoadService.class));
 		Host.runUntil(() -> AppUtils.IsDownLoadFileExists(VIDEO) && recorded().isEmpty());
+	}
+
+	@Test
+	public void aDestroyedServiceEnqueuesNothingMore() throws Exception {
+		Host.serve(Host.CATALOG);
+		ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class).create();
+		Host.idle(200);
+		service.withIntent(new Intent().putExtra("url", VIDEO)).startCommand(0, 1).destroy();
+
+		Host.idle(1500);
+		assertTrue(Host.requests().isEmpty());
 	}
 }

@@ -49,6 +49,7 @@ public class DownLoadService extends Service {
 	private Handler handler;
 
 	private Thread downloadThread;
+	private volatile boolean destroyed;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -80,13 +81,12 @@ public class DownLoadService extends Service {
 		// timer starts.
 		list = dbAdapter.getAllDownLoads();
 		handler = new Handler();
-		// Polls the wait queue every second for the life of the process; the loop never exits,
-		// even after onDestroy.
+		// Polls the wait queue every second until onDestroy.
 		downloadThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (true) {
+				while (!destroyed) {
 					downloadNextOrStopTimer();
 
 					try {
@@ -100,8 +100,9 @@ public class DownLoadService extends Service {
 	}
 
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (scheduExec != null) {
 			scheduExec.shutdown();
 		}
@@ -209,7 +210,7 @@ public class DownLoadService extends Service {
 
 	/**
 	 * The file is moved and the system record removed on the calling thread; the list and database
-	 * cleanup then run on a separate thread.
+	 * cleanup then run on a separate thread. Completion is broadcast only for a file that was moved.
 	 */
 	private synchronized void dealSuccess(long downloadId, String downloadFileName) {
 		final long id = downloadId;
@@ -218,7 +219,7 @@ public class DownLoadService extends Service {
 			if (list.get(i).getDownloadId() == downloadId) {
 				vo = list.get(i);
 				final String destDir = AppUtils.getDirectory();
-				moveFile(downloadFileName, destDir, vo.getUrl());
+				final boolean moved = moveFile(downloadFileName, destDir, vo.getUrl());
 				downloadManager.remove(downloadId);
 				final DownloadVo fvo = vo;
 				new Thread(new Runnable() {
@@ -229,6 +230,9 @@ public class DownLoadService extends Service {
 								list.remove(fvo);
 							}
 							dbAdapter.removeDownload(id);
+							if (!moved) {
+								return;
+							}
 							Intent i = new Intent(DOWNLOAD_COMPLETE);
 							i.putExtra("url", fvo.getUrl());
 							sendBroadcast(i);
@@ -256,12 +260,16 @@ public class DownLoadService extends Service {
 		// where the URL's file name points.
 		Boolean result = srcFile.renameTo(new File(destDirName + File.separator
 				+ AppUtils.getFileName(url)));
-		// The source is deleted whether or not the rename succeeded.
+		// The source is deleted whether or not the rename succeeded; a file that was not moved is
+		// missing, so the next sync queues it again.
 		srcFile.delete();
 		return result;
 	}
 
 	private synchronized void downloadNextOrStopTimer() {
+		if (destroyed) {
+			return;
+		}
 
 		// URLs are taken from the head of the queue, so they start in the order they were added.
 		while ((list.size() < CONCURRENT_COUNT) && (waitQueue.size() > 0)) {
