@@ -323,9 +323,8 @@ public class DBAdapter {
 		int id = 0;
 		if (cursor.moveToFirst()) {
 			id = cursor.getInt(COLUMN_T_VIDEO_TYPE);
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return id;
 	}
 
@@ -366,9 +365,8 @@ public class DBAdapter {
 
 			item = new VideoTypeVo(type, cursor.getString(COLUMN_V_TITLE),
 					cursor.getString(COLUMN_V_TITLE_ICON));
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 
 		return item;
 	}
@@ -453,6 +451,7 @@ public class DBAdapter {
 							.getString(COLUMN_T_SOUND_URL), ".png", context),
 					result.getString(COLUMN_T_NAME), result.getString(COLUMN_T_TITLE_ICON));
 		}
+		result.close();
 		return item;
 	}
 
