@@ -35,6 +35,7 @@ public class ItemListPageAdapter extends PagerAdapter {
         this.resourceList = list;
         this.type = type;
         this.videoType = videoType;
+        notifyDataSetChanged();
     }
     /**
      * Remembers the position of the resource with this rId; if it is absent, index and currentPage

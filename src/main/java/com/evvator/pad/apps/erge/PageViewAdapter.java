@@ -35,6 +35,7 @@ public class PageViewAdapter extends PagerAdapter {
 				fillData(page, page.getPosition());
 			}
 		}
+		notifyDataSetChanged();
 	}
 	
 	public void setCurrentItem(int id) {
@@ -129,7 +130,7 @@ public class PageViewAdapter extends PagerAdapter {
 		}
 		pageView.setPosition(position);
 		pageView.setPivotX(0);
-		pageView.setPivotX(0);
+		pageView.setPivotY(0);
 		fillData(pageView, position);
 		((ViewPager )container).addView(pageView);
 		showList.add(pageView);
@@ -140,8 +141,9 @@ public class PageViewAdapter extends PagerAdapter {
 		if (resourceList == null) {
 			page.setData(null);
 		} else {
+			// A page past the end of a shorter list is left empty.
 			int end = Math.min(position * 7 + 7, resourceList.size());
-			page.setData(resourceList.subList(position * 7, end ));
+			page.setData(resourceList.subList(Math.min(position * 7, end), end ));
 		}	
 	}
 	

@@ -38,6 +38,7 @@ public class TypeListPageAdapter extends PagerAdapter {
 				fillData(item, item.getPosition());
 			}
 		}
+		notifyDataSetChanged();
 	}
 
 	public int getCurrentPage() {
@@ -94,8 +95,8 @@ public class TypeListPageAdapter extends PagerAdapter {
 		} else {
 			end = Math.min(position * 6 + 6, typeList.size());
 			// This is a subList view of typeList, so it reflects later changes to that list. For
-			// position 1 with 8 types, it takes items 6 to 8.
-			value.setData(typeList.subList(position * 6, end));
+			// position 1 with 8 types, it takes items 6 to 8; with 5 types it is left empty.
+			value.setData(typeList.subList(Math.min(position * 6, end), end));
 		}
 	}
 }

@@ -100,6 +100,32 @@ public class ListActivityTest {
 		assertEquals(1, players.size());
 		assertEquals(DataSource.toDataSource(tip), shadowOf(players.get(0)).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Host.idle(300);
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+	}
+
+	@Test
+	public void aShorterListOnResumeLeavesTheLaterPageEmpty() throws Exception {
+		TestData.videoType(14);
+		for (int i = 1; i <= 8; i++) {
+			TestData.type(400 + i, 14, i, true);
+		}
+		ActivityController<ListActivity> controller = open(14);
+
+		// A sync moves three of the types to another video type while the list is away.
+		for (int i = 6; i <= 8; i++) {
+			TestData.type(400 + i, 15, i, true);
+		}
+		controller.pause().resume();
+		Host.idle(0);
+
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.list_pager);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(5, pages(controller.get()).get(0).size());
 	}
 
 	@Test

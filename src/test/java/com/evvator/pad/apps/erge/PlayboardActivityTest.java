@@ -151,6 +151,20 @@ public class PlayboardActivityTest {
 	}
 
 	@Test
+	public void aShorterListLeavesTheLaterPageEmpty() throws Exception {
+		for (int i = 5; i <= 10; i++) {
+			TestData.resource(300 + i, 301, i, true);
+		}
+		ViewPager pager = (ViewPager) open().get().findViewById(R.id.ac_play_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+
+		DBAdapter db = new DBAdapter(Host.app()).open();
+		((PageViewAdapter) pager.getAdapter()).setList(db.getAllResources(301, true, true).subList(0, 3));
+		db.close();
+		assertEquals(1, pager.getAdapter().getCount());
+	}
+
+	@Test
 	public void tappingASongPlaysItsFileOrStreamsAndQueuesIt() throws Exception {
 		PlayboardActivity board = open().get();
 		items(board).get(2).performClick();
