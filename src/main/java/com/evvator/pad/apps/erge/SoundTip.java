@@ -18,7 +18,8 @@ public class SoundTip {
     public static void stopTipSound() {
         try {
             if (player != null) {
-                player.stop();
+                // Releasing also stops it, and is valid even for a player whose prepare failed.
+                player.release();
                 player = null;
             }
         } catch (Exception e) {
