@@ -150,6 +150,9 @@ public class PlayboardActivity extends Activity {
                         @Override
                         public void run() {
                             waitDouble = false;
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                             timer = null;
                         }
                     }, 200);
