@@ -2,7 +2,6 @@ package com.evvator.pad.apps.erge;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -81,7 +80,7 @@ public class ItemListPageAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removed pages go to idleList for reuse by instantiateItem, so page views are not
         // re-inflated.
-        container.removeView((View)(ItemListPage)object);
+        container.removeView((View) object);
         idleList.add((ItemListPage)object);
         showList.remove(object);
     }
@@ -98,7 +97,7 @@ public class ItemListPageAdapter extends PagerAdapter {
         // Refilled on every use because a recycled page still holds its last data.
         fillData(view, position);
 
-        ((ViewPager)container).addView(view);
+        container.addView(view);
         showList.add(view);
         return view;
     }

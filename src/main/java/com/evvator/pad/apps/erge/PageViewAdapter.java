@@ -2,7 +2,6 @@ package com.evvator.pad.apps.erge;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -132,7 +131,7 @@ public class PageViewAdapter extends PagerAdapter {
 		pageView.setPivotX(0);
 		pageView.setPivotY(0);
 		fillData(pageView, position);
-		((ViewPager )container).addView(pageView);
+		container.addView(pageView);
 		showList.add(pageView);
 		return pageView;
 	}

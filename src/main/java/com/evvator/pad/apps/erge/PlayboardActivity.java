@@ -686,7 +686,7 @@ public class PlayboardActivity extends Activity {
         int topHeight = AppData.TOP_NAV_HEIGHT;
         float heightScale = AppData.pixelHeight * 1.0f / AppData.DEFAULT_HEIGHT;
 
-        topHeight = (int)((float)AppData.TOP_NAV_HEIGHT * heightScale);
+        topHeight = (int)(AppData.TOP_NAV_HEIGHT * heightScale);
         int itemContentHeight = (int)(CONTENT_HEIGHT * heightScale);
         int bottomHeight = (int)(BOTTOM_HEIGHT * heightScale);
 

@@ -85,7 +85,7 @@ public class PlayerService extends Service {
 					Intent i = new Intent();
 					
 					if (intent.getAction().equals("com.evvator.pad.apps.erge.downloadProgress")) {
-						int progress = (int) ((float) ((float)intent.getLongExtra("bytesLoaded", 0) /(float) intent.getLongExtra("bytesTotal", 1 )) * 100);
+						int progress = (int) ((float) intent.getLongExtra("bytesLoaded", 0) / intent.getLongExtra("bytesTotal", 1) * 100);
 						db.updateDownloadProgress(url, progress);
 						i.setAction("com.evvator.pad.erge.RVideoDownloadProgress");
 						i.putExtra("url", url);

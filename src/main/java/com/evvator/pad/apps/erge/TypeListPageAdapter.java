@@ -2,7 +2,6 @@ package com.evvator.pad.apps.erge;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +81,7 @@ public class TypeListPageAdapter extends PagerAdapter {
 		item.setPosition(position);
 		fillData(item, position);
 
-		((ViewPager) container).addView(item);
+		container.addView(item);
 		showList.add(item);
 		return item;
 	}
