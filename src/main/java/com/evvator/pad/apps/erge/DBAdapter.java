@@ -228,20 +228,20 @@ public class DBAdapter {
 		Cursor cursor = db.query(TABLE_RESOURCE_LIST, null, "r_id=?",
 				new String[] { Integer.toString(id) }, null, null, null);
 		if (cursor.moveToFirst()) {
-			if (!cursor.getString(1).equals(name))
+			if (!cursor.getString(COLUMN_R_NAME).equals(name))
 				values.put(KEY_R_NAME, name);
-			if (!cursor.getString(2).equals(icon_url))
+			if (!cursor.getString(COLUMN_R_ICON_URL).equals(icon_url))
 				values.put(KEY_R_ICON_URL, icon_url);
-			if (!cursor.getString(6).equals(mIconUrl))
+			if (!cursor.getString(COLUMN_R_MEDIUM_ICON).equals(mIconUrl))
 				values.put(KEY_R_MEDIUM_ICON_URL, mIconUrl);
 			// A changed video URL means a different file, so the digest is replaced and download
 			// progress resets to 0, which makes it count as not downloaded again.
-			if (!cursor.getString(3).equals(url)) {
+			if (!cursor.getString(COLUMN_R_VIDEO_URL).equals(url)) {
 				values.put(KEY_R_VIDEO_URL, url);
 				values.put(KEY_R_VIDEO_DIGEST, digest);
 				values.put(KEY_R_DOWNLOAD_PROGRESS, 0);
 			}
-			if (!cursor.getString(5).equals(sound_url))
+			if (!cursor.getString(COLUMN_R_SOUND_URL).equals(sound_url))
 				values.put(KEY_R_SOUND_URL, sound_url);
 
 			// This runs even when nothing changed; the update then only rewrites r_id with the

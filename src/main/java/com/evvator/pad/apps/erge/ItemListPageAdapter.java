@@ -5,6 +5,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evvator.pad.apps.erge.data.ConstValues;
 import com.evvator.pad.apps.erge.data.ResourceVo;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class ItemListPageAdapter extends PagerAdapter {
             if ( resourceList.get(i).getRId() == rId ) {
                 index = i;
                 // Example: index 16 gives page 16 / 15 + 1 = 2, which getCurrentPage returns as 1.
-                currentPage = index / 15 + 1;
+                currentPage = index / ConstValues.ITEM_LIST_PAGE_ITEM_COUNT + 1;
             }
         }
     }
@@ -68,7 +69,7 @@ public class ItemListPageAdapter extends PagerAdapter {
     public int getCount() {
         // Rounds up: 16 resources give (16 + 14) / 15 = 2 pages; an empty or null list still gives
         // one page.
-        return this.resourceList == null ? 1 : Math.max(1, ( this.resourceList.size() + 14 ) / 15 );
+        return this.resourceList == null ? 1 : Math.max(1, ( this.resourceList.size() + 14 ) / ConstValues.ITEM_LIST_PAGE_ITEM_COUNT );
     }
 
     @Override
@@ -107,8 +108,8 @@ public class ItemListPageAdapter extends PagerAdapter {
             page.setData(null, type, videoType);
         } else {
             // The last page may be short: 20 resources give page 1 the range 15 to 20.
-            int end = Math.min(position * 15 + 15, resourceList.size());
-            page.setData(resourceList.subList(position * 15, end), type, videoType);
+            int end = Math.min(position * ConstValues.ITEM_LIST_PAGE_ITEM_COUNT + ConstValues.ITEM_LIST_PAGE_ITEM_COUNT, resourceList.size());
+            page.setData(resourceList.subList(position * ConstValues.ITEM_LIST_PAGE_ITEM_COUNT, end), type, videoType);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.evvator.pad.apps.erge.data.ConstValues;
 import com.evvator.pad.apps.erge.data.ResourceVo;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class PageView extends FrameLayout {
 		itemList = new ArrayList<PlayItem> ();
 		container = LayoutInflater.from(getContext()).inflate(R.layout.play_item_list_page, this);
 		list = (LinearLayout) (container.findViewById(R.id.play_item_list_page_list));
-		for (int i = 0; i < 7; i ++ ) {
+		for (int i = 0; i < ConstValues.ITEM_LIST_COUNT; i ++ ) {
 			PlayItem item = new PlayItem(getContext());
 			list.addView(item);
 			itemList.add(item);

@@ -5,6 +5,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evvator.pad.apps.erge.data.ConstValues;
 import com.evvator.pad.apps.erge.data.ResourceVo;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class PageViewAdapter extends PagerAdapter {
 			for (int i  = 0; i < resourceList.size(); i ++ ) {
 				if (resourceList.get(i).getRId() == id) {
 					index = i;
-					currentPage = Math.max(1, (int) Math.ceil((index + 1.0) / 7));
+					currentPage = Math.max(1, (int) Math.ceil((index + 1.0) / ConstValues.ITEM_LIST_COUNT));
 					break;
 				}
 			}
@@ -57,7 +58,7 @@ public class PageViewAdapter extends PagerAdapter {
 				index  = (index + 1) % resourceList.size();
 				ResourceVo vo = resourceList.get(index);
 				if (vo.isLoaded()) {
-					currentPage = Math.max(1, (int) Math.ceil((index + 1.0) / 7));
+					currentPage = Math.max(1, (int) Math.ceil((index + 1.0) / ConstValues.ITEM_LIST_COUNT));
 					break;
 				}
 			}
@@ -70,7 +71,7 @@ public class PageViewAdapter extends PagerAdapter {
 				index  = (index + 1) % resourceList.size();
 				ResourceVo vo = resourceList.get(index);
 				if (vo.isLoaded()) {
-					currentPage = Math.max(1, (int) Math.ceil((index + 1.0) / 7));
+					currentPage = Math.max(1, (int) Math.ceil((index + 1.0) / ConstValues.ITEM_LIST_COUNT));
 					break;
 				}
 			}
@@ -83,7 +84,7 @@ public class PageViewAdapter extends PagerAdapter {
 				index  = (resourceList.size() + index - 1) % resourceList.size();
 				ResourceVo vo = resourceList.get(index);
 				if (vo.isLoaded()) {
-					currentPage = Math.max(1, (int) Math.ceil((index + 1.0) / 7));
+					currentPage = Math.max(1, (int) Math.ceil((index + 1.0) / ConstValues.ITEM_LIST_COUNT));
 					break;
 				}
 			}
@@ -103,7 +104,7 @@ public class PageViewAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return resourceList != null ? Math.max(1, (int) Math.ceil(resourceList.size() * 1.0 / 7 )) : 1;
+		return resourceList != null ? Math.max(1, (int) Math.ceil(resourceList.size() * 1.0 / ConstValues.ITEM_LIST_COUNT )) : 1;
 	}
 
 	@Override
@@ -141,8 +142,8 @@ public class PageViewAdapter extends PagerAdapter {
 			page.setData(null);
 		} else {
 			// A page past the end of a shorter list is left empty.
-			int end = Math.min(position * 7 + 7, resourceList.size());
-			page.setData(resourceList.subList(Math.min(position * 7, end), end ));
+			int end = Math.min(position * ConstValues.ITEM_LIST_COUNT + ConstValues.ITEM_LIST_COUNT, resourceList.size());
+			page.setData(resourceList.subList(Math.min(position * ConstValues.ITEM_LIST_COUNT, end), end ));
 		}	
 	}
 	

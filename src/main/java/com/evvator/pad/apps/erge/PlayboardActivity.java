@@ -554,7 +554,7 @@ public class PlayboardActivity extends Activity {
         frame.setVisibility(View.GONE);
 
         videoParams = (FrameLayout.LayoutParams) video.getLayoutParams();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
         params.topMargin = 0;
         params.leftMargin = 0;
         params.gravity = Gravity.CENTER;

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evvator.pad.apps.erge.data.ConstValues;
 import com.evvator.pad.apps.erge.data.ResourceTypeVo;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class TypeListPageAdapter extends PagerAdapter {
 	public int getCount() {
 		if (typeList != null) {
 			// 每页6个，至少一页
-			return Math.max(1, (typeList.size() + 5) / 6);
+			return Math.max(1, (typeList.size() + 5) / ConstValues.TYPE_LIST_COUNT);
 		}
 		return 1;
 	}
@@ -92,10 +93,10 @@ public class TypeListPageAdapter extends PagerAdapter {
 		if (typeList == null) {
 			value.setData(null);
 		} else {
-			end = Math.min(position * 6 + 6, typeList.size());
+			end = Math.min(position * ConstValues.TYPE_LIST_COUNT + ConstValues.TYPE_LIST_COUNT, typeList.size());
 			// This is a subList view of typeList, so it reflects later changes to that list. For
 			// position 1 with 8 types, it takes items 6 to 8; with 5 types it is left empty.
-			value.setData(typeList.subList(Math.min(position * 6, end), end));
+			value.setData(typeList.subList(Math.min(position * ConstValues.TYPE_LIST_COUNT, end), end));
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class DownLoadService extends Service {
 	 * Equal to Integer.MAX_VALUE, so in practice the list size never limits how many downloads are
 	 * enqueued at once.
 	 */
-	private static final int CONCURRENT_COUNT = 2147483647;
+	private static final int CONCURRENT_COUNT = Integer.MAX_VALUE;
 
 	public static final String DOWNLOAD_PROGRESS = "com.evvator.pad.apps.erge.downloadProgress";
 	public static final String DOWNLOAD_COMPLETE = "com.evvator.pad.apps.erge.downloadComplete";
