@@ -174,7 +174,7 @@ public class DBAdapter {
 
 	public DBAdapter(Context _context) {
 		this.context = _context;
-		dbHelper = new myDbHelper(context, "erge.db", null, DATABASE_VERSION);
+		dbHelper = new myDbHelper(context, AppData.DB_NAME, null, DATABASE_VERSION);
 	}
 
 	/**
@@ -185,10 +185,10 @@ public class DBAdapter {
 	public DBAdapter open() throws SQLException {
 
 		try {
-			File file = new File(AppUtils.getDirectory() + "erge.db");
+			File file = new File(AppUtils.getDirectory() + AppData.DB_NAME);
 			if (AppData.USE_LOCAL_DB && file.exists()) {
 				db = SQLiteDatabase.openOrCreateDatabase(AppUtils.getDirectory()
-						+ "erge.db", null);
+						+ AppData.DB_NAME, null);
 			} else {
 				db = dbHelper.getWritableDatabase();
 			}

@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 	 */
 	private void gotoActivity() {
 		String showType = getIntent().getStringExtra("showType");
-		if(showType == null) showType = "typeList";
+		if(showType == null) showType = AppData.DEFAULT_SHOW;
 		if(showType.equals("typeList")){
 			Intent i = new Intent(this, ListActivity.class);
 			i.putExtra("videoType", getIntent().getIntExtra("videoType", AppData.defaultVideoType));
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 		// The flag is set only when every file copied, so a failed copy is retried next launch.
 		if (data.getBoolean("hasInit", false) == false) {
 			Log.v("ListActivity","begin copy");
-			if( this.copyAssetsFileToSDCard("initData", AppUtils.getDirectory()	) ) {
+			if( this.copyAssetsFileToSDCard(AppData.INIT_DIR, AppUtils.getDirectory()	) ) {
 				data.edit().putBoolean("hasInit", true).commit();
 				Log.v("ListActivity","copy end");
 			}

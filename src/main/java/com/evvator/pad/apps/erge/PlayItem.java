@@ -67,7 +67,7 @@ public class PlayItem extends RelativeLayout {
 	private void playVideo() {
 		stopTipSound();
 		if (AppUtils.IsDownLoadFileExists(data.getVideoUrl())) {
-			Intent i = new Intent("com.evvator.pad.erge.RequestPlayVideo");
+			Intent i = new Intent(BroadCast.RequestPlayVideo);
 			i.putExtra("file", data.getVideoFile());
 			i.putExtra("name", data.getName());
 			i.putExtra("id", data.getRId());
@@ -77,7 +77,7 @@ public class PlayItem extends RelativeLayout {
 		}
 		else {
 
-			Intent i = new Intent("com.evvator.pad.erge.RequestPlayVideo");
+			Intent i = new Intent(BroadCast.RequestPlayVideo);
 			i.putExtra("url", data.getVideoUrl());
 			i.putExtra("name", data.getName());
 			i.putExtra("id", data.getRId());
@@ -125,8 +125,8 @@ public class PlayItem extends RelativeLayout {
 			}
 
 			if (!AppUtils.IsDownLoadFileExists(data.getVideoUrl()) && !isRegistered ) {
-				IntentFilter filter1 = new IntentFilter("com.evvator.pad.erge.RVideoDownloadProgress");
-				IntentFilter filter2 = new IntentFilter("com.evvator.pad.erge.RVideoDownloadComplete");	
+				IntentFilter filter1 = new IntentFilter(BroadCast.RVideoDownloadProgress);
+				IntentFilter filter2 = new IntentFilter(BroadCast.RVideoDownloadComplete);	
 				getContext().registerReceiver(receiver, filter1);
 				getContext().registerReceiver(receiver, filter2);
 				isRegistered = true;
@@ -167,13 +167,13 @@ public class PlayItem extends RelativeLayout {
 			if (data != null) {
 				if (intent.getStringExtra("url").equals(data.getVideoUrl())) {
 
-					if (intent.getAction().equals("com.evvator.pad.erge.RVideoDownloadProgress")) {
+					if (intent.getAction().equals(BroadCast.RVideoDownloadProgress)) {
 						Log.v("PlayItem", "load progress"+intent.getIntExtra("progress", 0));
 						
 						data.setProgress(intent.getIntExtra("progress", data.getProgress()));
 						updateProgress();
 
-					} else if (intent.getAction().equals("com.evvator.pad.erge.RVideoDownloadComplete")) {
+					} else if (intent.getAction().equals(BroadCast.RVideoDownloadComplete)) {
 
 						data.setProgress(intent.getIntExtra("progress", data.getProgress()));
 						data.setVideoFile(intent.getStringExtra("file"));
@@ -182,7 +182,7 @@ public class PlayItem extends RelativeLayout {
 					}
 				}else if (intent.getStringExtra("url").equals(data.getIconUrl())) {
 
-					if (intent.getAction().equals("com.evvator.pad.erge.RVideoDownloadComplete")) {
+					if (intent.getAction().equals(BroadCast.RVideoDownloadComplete)) {
 
 						data.setIconFile(intent.getStringExtra("file"));
 						image.setBackgroundDrawable(new BitmapDrawable(data.getIconFile()));

@@ -282,7 +282,7 @@ public class PlayboardActivity extends Activity {
     private class PlayBoardReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.evvator.pad.erge.RequestPlayVideo")) {
+            if (intent.getAction().equals(BroadCast.RequestPlayVideo)) {
                 // 播放请求的视频，并同步选中列表项
                 if (intent.getStringExtra("file") != null){
                     playVideoFile(intent.getIntExtra("id", 0), intent.getStringExtra("name"), intent.getStringExtra("file"), true);
@@ -475,7 +475,7 @@ public class PlayboardActivity extends Activity {
 
         //注册intent filter
         receiver = new PlayBoardReceiver();
-        registerReceiver(receiver, new IntentFilter("com.evvator.pad.erge.RequestPlayVideo"));
+        registerReceiver(receiver, new IntentFilter(BroadCast.RequestPlayVideo));
 
 
         Log.v("PadPlayerPlayBoard", "resume end");

@@ -57,8 +57,8 @@ public class PlayerService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		if (autoLoadThread == null) {
-			IntentFilter intentPregressFilter = new IntentFilter("com.evvator.pad.apps.erge.downloadProgress");
-			IntentFilter intentCompleteFilter = new IntentFilter("com.evvator.pad.apps.erge.downloadComplete");
+			IntentFilter intentPregressFilter = new IntentFilter(DownLoadService.DOWNLOAD_PROGRESS);
+			IntentFilter intentCompleteFilter = new IntentFilter(DownLoadService.DOWNLOAD_COMPLETE);
 
 
 			receiver = new PlayerReceiver();
@@ -84,18 +84,18 @@ public class PlayerService extends Service {
 					String url = intent.getStringExtra("url");
 					Intent i = new Intent();
 					
-					if (intent.getAction().equals("com.evvator.pad.apps.erge.downloadProgress")) {
+					if (intent.getAction().equals(DownLoadService.DOWNLOAD_PROGRESS)) {
 						int progress = (int) ((float) intent.getLongExtra("bytesLoaded", 0) / intent.getLongExtra("bytesTotal", 1) * 100);
 						db.updateDownloadProgress(url, progress);
-						i.setAction("com.evvator.pad.erge.RVideoDownloadProgress");
+						i.setAction(BroadCast.RVideoDownloadProgress);
 						i.putExtra("url", url);
-						i.putExtra("file", AppUtils.getFilePath(url, "." + "mp4", PlayerService.this));
+						i.putExtra("file", AppUtils.getFilePath(url, ".mp4", PlayerService.this));
 						i.putExtra("progress", progress);
 						i.putExtra("bytesLoaded", intent.getLongExtra("bytesLoaded", 0));
 						i.putExtra("bytesTotal", intent.getLongExtra("bytesTotal", 1));
 						
 						sendBroadcast(i);
-					} else if (intent.getAction().equals("com.evvator.pad.apps.erge.downloadComplete")) {
+					} else if (intent.getAction().equals(DownLoadService.DOWNLOAD_COMPLETE)) {
 						
 						if (resourceVideoUrls != null && resourceVideoUrls.get(url) != null) {
 							db.updateDownloadProgress(url, 100);
@@ -117,9 +117,9 @@ public class PlayerService extends Service {
 						}
 						
 						int progress = 100;
-						i.setAction("com.evvator.pad.erge.RVideoDownloadComplete");
+						i.setAction(BroadCast.RVideoDownloadComplete);
 						i.putExtra("url", url);
-						i.putExtra("file", AppUtils.getFilePath(url, "." + "mp4", PlayerService.this));
+						i.putExtra("file", AppUtils.getFilePath(url, ".mp4", PlayerService.this));
 						i.putExtra("progress", progress);
 						i.putExtra("bytesLoaded", intent.getLongExtra("bytesLoaded", 0));
 						i.putExtra("bytesTotal", intent.getLongExtra("bytesTotal", 1));
