@@ -56,11 +56,6 @@ public class DBAdapter {
 	private static final int COLUMN_R_ID = 7;
 
 	private static final int COLUMN_R_VIDEO_DIGEST = 8;
-	/**
-	 * Index 2 in type_resource is the r_id column, not resource_order; getAllResouceIdsInType
-	 * relies on that to return resource ids.
-	 */
-	private static final int COLUMN_RESOURCE_ORDER = 2;
 	private static final String KEY_R_VIDEO_DIGEST = "digest";
 	
 	private static final String KEY_R_MEDIUM_ICON_URL = "medium_icon_url";
@@ -467,7 +462,7 @@ public class DBAdapter {
 		int[] result_id = new int[result.getCount()];
 		if (result.moveToFirst()) {
 			do {
-				result_id[index] = result.getInt(COLUMN_RESOURCE_ORDER);
+				result_id[index] = result.getInt(COLUMN_T_R_R_ID);
 				index++;
 			} while (result.moveToNext());
 		}

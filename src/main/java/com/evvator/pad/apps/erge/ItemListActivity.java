@@ -100,11 +100,11 @@ public class ItemListActivity extends Activity {
 		UpdatePageBtns();
 		this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
-			public void onPageScrollStateChanged(int arg0) {				
+			public void onPageScrollStateChanged(int state) {				
 			}
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				UpdatePageBtns();
 			}
 		});

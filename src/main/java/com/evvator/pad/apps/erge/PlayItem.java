@@ -26,7 +26,7 @@ public class PlayItem extends RelativeLayout {
 	private TextView title;
 	private View progress;
 	private ResourceVo data;
-	private MyReceiver receiver;
+	private DownloadReceiver receiver;
 	private Boolean isRegistered;
 
 	private float volume;
@@ -51,7 +51,7 @@ public class PlayItem extends RelativeLayout {
 		title = (TextView) findViewById(R.id.play_item_title);
 		progress = findViewById(R.id.play_item_progress);
 
-		receiver = new MyReceiver();
+		receiver = new DownloadReceiver();
 		this.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -160,7 +160,7 @@ public class PlayItem extends RelativeLayout {
 
 	}
 
-	private class MyReceiver extends BroadcastReceiver{
+	private class DownloadReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -41,7 +41,7 @@ public class PlayerService extends Service {
 	private Thread autoLoadThread;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -78,7 +78,7 @@ public class PlayerService extends Service {
 	
 	private class PlayerReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, final Intent intent) {
+		public void onReceive(Context context, final Intent intent) {
 			new Thread(new Runnable() {
 				public void run() {
 					String url = intent.getStringExtra("url");
@@ -161,9 +161,9 @@ public class PlayerService extends Service {
 			            "&product=" + Build.PRODUCT +
 						"&screen=" + AppData.pixelWidth + "x" + AppData.pixelHeight +
 						"&android_version=" + Build.VERSION.RELEASE;
-				String getString = HttpUtil.getHtmlContent(AppData.CONFIG_URL, getApplicationContext(), strPostDataToServer);
+				String configString = HttpUtil.getHtmlContent(AppData.CONFIG_URL, getApplicationContext(), strPostDataToServer);
 
-				JSONObject configJson = new JSONObject(getString);
+				JSONObject configJson = new JSONObject(configString);
 				JSONObject infoConfigJson = configJson.getJSONObject("data");
 				AppData.packageUrl = infoConfigJson.getString("packageUrl");
 				AppData.playListUrl = infoConfigJson.getString("playListUrl");

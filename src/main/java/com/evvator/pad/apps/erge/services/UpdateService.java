@@ -34,7 +34,7 @@ public class UpdateService extends Service {
 	private Boolean hasEntered = false;
 	private Boolean registered = false;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -71,7 +71,7 @@ public class UpdateService extends Service {
 		final String _newUrl = newUrl;
 		String msg = "发现新版本:" + newVersion;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle("新版本提示").setMessage(msg).setPositiveButton("更新", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				if(AppData.apkUrl == null){
 					return;
 				}
@@ -115,7 +115,7 @@ public class UpdateService extends Service {
 				}
 			}				
 		}).setNegativeButton("稍后更新", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				
 			}
 		});
