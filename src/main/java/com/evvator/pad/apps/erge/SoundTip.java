@@ -32,7 +32,6 @@ public class SoundTip {
         if (path == null || path.trim().equals("")) {
             return;
         }
-        final String soundPath = path;
 
         try {
             Thread thread = new Thread(new Runnable() {
@@ -44,7 +43,7 @@ public class SoundTip {
                         stopTipSound();
 
                         player = new MediaPlayer();
-                        player.setDataSource(soundPath);
+                        player.setDataSource(path);
                         player.prepare();
                         player.start();
                     } catch (Exception e) {

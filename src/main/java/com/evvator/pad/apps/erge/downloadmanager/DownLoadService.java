@@ -213,7 +213,6 @@ public class DownLoadService extends Service {
 	 * cleanup then run on a separate thread. Completion is broadcast only for a file that was moved.
 	 */
 	private synchronized void dealSuccess(long downloadId, String downloadFileName) {
-		final long id = downloadId;
 		DownloadVo vo = null;
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getDownloadId() == downloadId) {
@@ -229,7 +228,7 @@ public class DownLoadService extends Service {
 							synchronized (DownLoadService.this) {
 								list.remove(fvo);
 							}
-							dbAdapter.removeDownload(id);
+							dbAdapter.removeDownload(downloadId);
 							if (!moved) {
 								return;
 							}

@@ -51,7 +51,7 @@ public class UpdateService extends Service {
 			PackageInfo pkgInfo;
 			try {
 				pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-				if(pkgInfo.versionCode < com.evvator.pad.apps.erge.AppData.versionCodeServer){
+				if(pkgInfo.versionCode < AppData.versionCodeServer){
 					buildUpdateDialog(pkgInfo.versionName, AppData.versionServer, AppData.apkUrl);
 				}
 			} catch (Exception e) {
@@ -68,7 +68,6 @@ public class UpdateService extends Service {
 		// mean none was recorded.
 		final long downloadId = pref.getLong("downloadId", 0);
 		final String downloadUrl = pref.getString("downloadUrl", null);
-		final String _newUrl = newUrl;
 		String msg = "发现新版本:" + newVersion;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle("新版本提示").setMessage(msg).setPositiveButton("更新", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int which) {
@@ -80,7 +79,7 @@ public class UpdateService extends Service {
 				if(null != downloadUrl){
 					// The same URL reuses the earlier download: failed ones are removed and
 					// re-queued, finished ones installed, running ones awaited.
-					if(downloadUrl.equals(_newUrl)){
+					if(downloadUrl.equals(newUrl)){
 						DownloadManager.Query query = new DownloadManager.Query();
 						query.setFilterById(downloadId);
 						Cursor cur = manager.query(query);
